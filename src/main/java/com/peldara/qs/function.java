@@ -32,11 +32,9 @@ public class function extends Function {
 		}
 	}
 
+	/** Saves files for a screen. */
 	public class FileIO {
-		Context context;
-
 		public FileIO(Context context) {
-			this.context = context;
 		}
 
 		public void savafile(String path, String text) throws Exception {

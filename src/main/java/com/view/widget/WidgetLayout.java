@@ -23,6 +23,7 @@ public class WidgetLayout extends LinearLayout {
 		WidgetLayout.on = on;
 	}
 
+	/** The int is the ad network's own setting; the stand-in has no use for it. */
 	public void init(Activity activity, int i) {
 		if (on) {
 			TextView banner = new TextView(activity);
