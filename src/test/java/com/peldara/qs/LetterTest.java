@@ -74,11 +74,6 @@ public class LetterTest extends TestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	showread letter(String text) {
-		Intent intent = new Intent(app, showread.class).putExtra("cd", text);
-		return Robolectric.buildActivity(showread.class, intent).setup().get();
-	}
-
 	@Test
 	public void theLetterShowsWithTodaysDate() {
 		LocalDate today = LocalDate.now(ZoneOffset.ofHours(8));

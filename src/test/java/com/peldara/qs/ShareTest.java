@@ -18,15 +18,13 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShareTest extends TestBase {
 
 	/** Shares a letter and answers the intent inside the chooser, once the progress dialog is gone. */
 	Intent share(String letter) throws Exception {
-		showread screen = Robolectric.buildActivity(showread.class,
-				new Intent(app, showread.class).putExtra("cd", letter)).setup().get();
+		showread screen = letter(letter);
 		screen.findViewById(R.id.fenxiang).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());

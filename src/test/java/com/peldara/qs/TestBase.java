@@ -95,6 +95,12 @@ public abstract class TestBase {
 		return intent;
 	}
 
+	/** The letter screen, opened as Peldara opens it. */
+	showread letter(String text) {
+		Intent intent = new Intent(app, showread.class).putExtra("cd", text);
+		return Robolectric.buildActivity(showread.class, intent).setup().get();
+	}
+
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
