@@ -355,13 +355,9 @@ public class Begin extends Activity {
 							":cid="+yxcid+"&channel="+yxchannel+"&interfaces=yes"+
 							"&isOnOff=true"+"----------");}
 					
-					try {
-						Class c = Class.forName(classname);
-						IsShow fun = (IsShow) c.newInstance();
-						fun.onoff(true);
-					} catch (ClassNotFoundException e) {
-					} catch (IllegalAccessException e) {
-					} catch (InstantiationException e) {}
+					if (context instanceof IsShow) {
+						((IsShow) context).onoff(true);
+					}
 				}
 				break; 
 				case 5:{ 
@@ -372,13 +368,9 @@ public class Begin extends Activity {
 							":cid="+yxcid+"&channel="+yxchannel+"&interfaces=yes"+
 							"&isOnOff=false"+"----------");}
 					
-					try {
-						Class c = Class.forName(classname);
-						IsShow fun = (IsShow) c.newInstance();
-						fun.onoff(false);
-					} catch (ClassNotFoundException e) {
-					} catch (IllegalAccessException e) {
-					} catch (InstantiationException e) {}
+					if (context instanceof IsShow) {
+						((IsShow) context).onoff(false);
+					}
 				}
 				break; 
 				}
@@ -544,7 +536,7 @@ public class Begin extends Activity {
 		public void StartShowView(Context context,boolean isShowPoint){	
 			Intent intent = new Intent();
 			intent.putExtra("cid", cid);
-			intent.putExtra("isPoint", false);
+			intent.putExtra("isPoint", isShowPoint);
 			intent.setClass(context, ShowView.class);
 			context.startActivity(intent);
 		}

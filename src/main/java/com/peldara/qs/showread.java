@@ -73,7 +73,7 @@ public class showread extends Activity {
     			String str = "@sampleauthor,我在使用sampleauthor开发的免费帮你写情书的软件，很好用的，推荐你下载使用！免费下载地址：http://www.wandoujia.com/apps/com.peldara.qs";      			  			
     			Uri mmsUri = Uri.parse("mms://"); 
     			Intent intent = new Intent(Intent.ACTION_SEND, mmsUri); 
-    			intent.setType("image/jpeg");
+    			intent.setType("text/plain");
     			intent.putExtra(Intent.EXTRA_SUBJECT, ""); 
     			intent.putExtra(Intent.EXTRA_TEXT, str);
     			startActivity(Intent.createChooser(intent, "请选择分享方式"));    			
@@ -137,11 +137,11 @@ public class showread extends Activity {
 							path = Environment.getExternalStorageDirectory()+ "/" + inputname + ".txt";
 							// 保存文件							
 							try {
-								// A failed save is only logged, and no message is shown.
 								fun.savafile(path, txt);
 								MessageBox( showread.this,"温馨提示:","恭喜！情书保存成功！\n保存位置：\n"+path);
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessageBox( showread.this,"温馨提示:","情书保存失败！");
 							}
 						}else{
 							MessageBox( showread.this,"温馨提示:","输入框不能为空！\n情书保存失败！");

@@ -58,7 +58,7 @@ public class PointsTest extends TestBase {
 		begin.StartShowView(caller);
 		ShowView wall = Robolectric.buildActivity(ShowView.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		assertEquals("cid: c1\n积分: 4", text(wall));
-		begin.StartShowView(caller, true);
+		begin.StartShowView(caller, false);
 		wall = Robolectric.buildActivity(ShowView.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		assertEquals("cid: c1", text(wall));
 	}

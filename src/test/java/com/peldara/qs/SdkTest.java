@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +58,12 @@ public class SdkTest extends TestBase {
 				+ "\"memo\":\"修复///更快\",\"adSwitch\":" + adSwitch + ",\"pushSwitch\":1,\"pushType\":1}").getBytes("UTF-8"));
 	}
 
-	/** Opens the main screen, whose SDK start reads the manifest's ids, and waits for its fetch. */
+	/** Opens the main screen, whose SDK start reads the manifest's ids, turns it, and waits for the fetch. */
 	AlertDialog start() throws Exception {
 		ShadowAlertDialog.reset();
-		main = Robolectric.setupActivity(Peldara.class);
+		ActivityController<Peldara> controller = Robolectric.buildActivity(Peldara.class).setup();
+		main = controller.get();
+		assertSame(main, controller.configurationChange(turned(main)).get());
 		runStartedService();
 		waitFor(() -> new File(DATA, "appNote.db").isFile());
 		Thread.sleep(200);
@@ -67,9 +71,9 @@ public class SdkTest extends TestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	boolean bannerShows() {
-		WidgetLayout banner = new WidgetLayout(main);
-		banner.init(main, 10);
+	static boolean bannerShows(Activity screen) {
+		WidgetLayout banner = new WidgetLayout(screen);
+		banner.init(screen, 10);
 		return banner.getChildCount() > 0;
 	}
 
@@ -80,7 +84,7 @@ public class SdkTest extends TestBase {
 		assertEquals("cid=qs2012#channel=peldara#", read(new File(DATA, "XMLCidChannel.db")));
 		assertEquals(read(new File(standInFolder, "qs2012.json")), read(new File(DATA, "appNote.db")));
 		assertTrue(Begin.isOnOff);
-		assertTrue(bannerShows());
+		assertTrue(bannerShows(main));
 		assertEquals("温馨提示:发现了新版本", shadowOf(prompt).getTitle());
 		LinearLayout view = (LinearLayout) shadowOf(prompt).getView();
 		assertEquals("修复\n更快", ((TextView) view.getChildAt(0)).getText().toString());
@@ -107,7 +111,7 @@ public class SdkTest extends TestBase {
 		config("qs2012", 1, 2);
 		assertNull(start());
 		assertFalse(Begin.isOnOff);
-		assertFalse(bannerShows());
+		assertFalse(bannerShows(main));
 	}
 
 	@Test
@@ -156,7 +160,7 @@ public class SdkTest extends TestBase {
 	}
 
 	public static class Caller extends ContextWrapper implements IsShow {
-		static Boolean shown;
+		Boolean shown;
 
 		public Caller() {
 			super(RuntimeEnvironment.getApplication());
@@ -168,13 +172,18 @@ public class SdkTest extends TestBase {
 	}
 
 	@Test
-	public void interfaceStartsTellTheCallersClass() throws Exception {
-		config("c2", 1, 1);
-		new Begin(new Caller(), "c2", "ch1", true);
-		waitFor(() -> Boolean.FALSE.equals(Caller.shown));
+	public void interfaceStartsTellTheRunningCaller() throws Exception {
 		config("qs2012", 0, 1);
-		new Begin(new Caller(), true);
+		Activity plain = Robolectric.setupActivity(Activity.class);
+		new Begin(plain, "qs2012", "ch1", true);
+		waitFor(() -> bannerShows(plain));
+		config("c2", 1, 1);
+		Caller caller = new Caller();
+		new Begin(caller, "c2", "ch1", true);
+		waitFor(() -> Boolean.FALSE.equals(caller.shown));
+		Caller second = new Caller();
+		new Begin(second, true);
 		runStartedService();
-		waitFor(() -> Boolean.TRUE.equals(Caller.shown));
+		waitFor(() -> Boolean.TRUE.equals(second.shown));
 	}
 }

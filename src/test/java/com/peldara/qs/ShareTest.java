@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,26 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShareTest extends TestBase {
 
 	/** Shares a letter and answers the intent inside the chooser, once the progress dialog is gone. */
 	Intent share(String letter) throws Exception {
-		showread screen = letter(letter);
+		return share(letter, false);
+	}
+
+	/** As above; when turn is set, the screen is turned while the image loads. */
+	Intent share(String letter, boolean turn) throws Exception {
+		ActivityController<showread> controller = letterScreen(letter);
+		showread screen = controller.get();
 		screen.findViewById(R.id.fenxiang).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
+		if (turn) {
+			assertSame(screen, controller.configurationChange(turned(screen)).get());
+		}
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertFalse(progress.isShowing());
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -46,6 +57,12 @@ public class ShareTest extends TestBase {
 		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(first, 4));
 		share("小芳：\n爱你一辈子。\n阿明\n");
 		assertFalse(Arrays.equals(first, Files.readAllBytes(shared.toPath())));
+	}
+
+	@Test
+	public void turningTheScreenWhileTheImageLoadsKeepsTheShare() throws Exception {
+		useStandIn();
+		share("想你。\n", true);
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.peldara.qs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The device's part (the app's data folder and the clock), the SDK's start state, and the stand-in of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +100,19 @@ public abstract class TestBase {
 
 	/** The letter screen, opened as Peldara opens it. */
 	showread letter(String text) {
+		return letterScreen(text).get();
+	}
+
+	ActivityController<showread> letterScreen(String text) {
 		Intent intent = new Intent(app, showread.class).putExtra("cd", text);
-		return Robolectric.buildActivity(showread.class, intent).setup().get();
+		return Robolectric.buildActivity(showread.class, intent).setup();
+	}
+
+	/** The screen's configuration, turned to landscape. */
+	static Configuration turned(Activity screen) {
+		Configuration turned = new Configuration(screen.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		return turned;
 	}
 
 	static String read(File file) throws Exception {
