@@ -302,9 +302,9 @@ public class Begin extends Activity {
 				super.handleMessage(msg);
 				String cidchannel ="";
 				String yxcid = "";String yxchannel = "";
-				File file4= 
+				File codeCidChannel= 
          		new File("/data/data/"+context.getPackageName()+"/CodeCidChannel.db");
-	    		if(file4.isFile()) {
+	    		if(codeCidChannel.isFile()) {
 	    			try {
 	    				cidchannel = 
 			    				fun.readfile("/data/data/"+context.getPackageName()+"/CodeCidChannel.db");
@@ -344,7 +344,7 @@ public class Begin extends Activity {
 				} 
 				break; 
 				case 3:{
-					Toast.makeText(context, "已经是最新版了。", 0).show();
+					Toast.makeText(context, "已经是最新版了。", Toast.LENGTH_SHORT).show();
 				}
 				break; 
 				case 4:{ 
@@ -384,7 +384,7 @@ public class Begin extends Activity {
 					PackageManager pm = context.getPackageManager();
 				    try{
 					PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-					verCode=Integer.parseInt(""+info.versionCode); 
+					verCode=info.versionCode; 
 			     	} catch (PackageManager.NameNotFoundException e){
 				}
 			String update_value=appInfo.getAppVerNumb();
@@ -412,7 +412,7 @@ public class Begin extends Activity {
 							LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);   
 							layout.addView(cb, params1); 
-							cb.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener(){ 
+							cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){ 
 										@Override  
 										public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
 											if(isChecked) 
@@ -430,7 +430,7 @@ public class Begin extends Activity {
 							AlertDialog.Builder ab = new AlertDialog.Builder(context)
 							.setTitle("温馨提示:发现了新版本")
 							.setView(layout)
-							.setPositiveButton("马上更新",new android.content.DialogInterface.OnClickListener() {
+							.setPositiveButton("马上更新",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,	int which) { 
 								String newAppurl = appInfo.getAppdownUrl();
@@ -443,7 +443,7 @@ public class Begin extends Activity {
 									intent.putExtra("appname", appInfo.getAppName());
 									intent.putExtra("setId", 11111);
 									context.startService(intent);   
-									Toast.makeText(context, "正在下载", 0).show();
+									Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
 								} 
 							}
 							})
@@ -484,7 +484,7 @@ public class Begin extends Activity {
 					PackageManager pm = context.getPackageManager();
 				    try{
 					PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-					verCode=Integer.parseInt(""+info.versionCode);
+					verCode=info.versionCode;
 			     	} catch (PackageManager.NameNotFoundException e){ 
 				}
 			String update_value=appInfo.getAppVerNumb();
@@ -495,7 +495,7 @@ public class Begin extends Activity {
 					AlertDialog.Builder ab = new AlertDialog.Builder(context)
 					.setTitle("温馨提示:发现了新版本")
 					.setMessage(appInfo.getAppMeno().replace("///", "\n"))
-					.setPositiveButton("马上更新",new android.content.DialogInterface.OnClickListener() {
+					.setPositiveButton("马上更新",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) { 
 						String newAppurl = appInfo.getAppdownUrl();
@@ -508,7 +508,7 @@ public class Begin extends Activity {
 							intent.putExtra("appname", appInfo.getAppName());
 							intent.putExtra("setId", 11111);
 							context.startService(intent);   
-							Toast.makeText(context, "正在下载", 0).show();
+							Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
 						} 
 					}
 					})
@@ -517,7 +517,7 @@ public class Begin extends Activity {
 						ab.show();
 						return true;
 						}else{
-								Toast.makeText(context, "当前版本已经是最新版了。", 1).show();
+								Toast.makeText(context, "当前版本已经是最新版了。", Toast.LENGTH_LONG).show();
 								}
 						 }catch (Exception e) {}
 				}else{
