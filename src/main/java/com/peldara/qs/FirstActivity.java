@@ -24,7 +24,7 @@ public class FirstActivity extends Activity {
 			// Runs once the 3000 ms fade-in ends. Calling finish removes this screen from the back
 			// stack, so Back does not return to it.
 			public void onAnimationEnd(Animation animation){
-				Intent intent = new Intent(FirstActivity.this, com.peldara.qs.Peldara.class);  
+				Intent intent = new Intent(FirstActivity.this, Peldara.class);  
 				FirstActivity.this.startActivity(intent);  
 				FirstActivity.this.finish(); 
 			}

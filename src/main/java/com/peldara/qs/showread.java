@@ -34,7 +34,7 @@ import java.io.IOException;
  */
 public class showread extends Activity {
 	private TextView mTextview;
-	private Button mButton1,mButton2,mButton3,mButton4;
+	private Button mSaveButton,mBackButton,mCopyButton,mShareButton;
 	String txt = "";
 	ProgressDialog progressDialog=null; 
 	/**
@@ -95,10 +95,10 @@ public class showread extends Activity {
         lay.invalidate();		
 		
 		mTextview = (TextView) findViewById(R.id.showtextview);
-		mButton1 = (Button) findViewById(R.id.save);
-		mButton2 = (Button) findViewById(R.id.back);
-		mButton3 = (Button) findViewById(R.id.clip);
-		mButton4 = (Button) findViewById(R.id.fenxiang);
+		mSaveButton = (Button) findViewById(R.id.save);
+		mBackButton = (Button) findViewById(R.id.back);
+		mCopyButton = (Button) findViewById(R.id.clip);
+		mShareButton = (Button) findViewById(R.id.fenxiang);
 		
 		// 获取当前时间
 		Time time = new Time("GMT+8");
@@ -116,7 +116,7 @@ public class showread extends Activity {
 		mTextview.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		// 保存文件
-		mButton1.setOnClickListener(new View.OnClickListener() {
+		mSaveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final function.FileIO fun = (new function()).new FileIO(showread.this);
 				
@@ -154,7 +154,7 @@ public class showread extends Activity {
 		});
 		
 		// 返回
-		mButton2.setOnClickListener(new View.OnClickListener() {
+		mBackButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				showread.this.finish();
@@ -162,7 +162,7 @@ public class showread extends Activity {
 		});
 		
 		// 复制到剪切板
-		mButton3.setOnClickListener(new View.OnClickListener() {
+		mCopyButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				try {
@@ -174,7 +174,7 @@ public class showread extends Activity {
 		}});
 		
 		// 分享图片
-		mButton4.setOnClickListener(new View.OnClickListener() {
+		mShareButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				progressDialog = ProgressDialog.show(showread.this, "温馨提示", "正在处理情书信息,请稍等..."); 
