@@ -26,14 +26,13 @@ import java.util.Date;
 
 public class Begin extends Activity {
 	public static  boolean isOnOff =true;
-	Context context;String cid = "";String channel ;String appUrl ="";String classname;
+	Context context;String cid = "";String channel ;String appUrl ="";
 	String packages;String pointPath ="";
 	Function fun  = new Function();
 	public AppInfo appInfo = new AppInfo();
 	public Begin(Context context){
 		setPrintLog();
 		this.context = context;
-		classname = context.getClass().getName();
 		packages = context.getPackageName();
 		pointPath  = "/data/data/"+context.getPackageName()+"/SystemLog.db";
 		File spath = new File(pointPath);
@@ -124,7 +123,6 @@ public class Begin extends Activity {
 			fun.savafile("/data/data/"+context.getPackageName()+"/CodeCidChannel.db", "cid="+cid+"#channel="+channel+"#");
 		} catch (Exception e1) {}
 		
-		classname = context.getClass().getName();
 		packages = context.getPackageName();
 		pointPath  = "/data/data/"+context.getPackageName()+"/SystemLog.db";
 		File spath = new File(pointPath);
@@ -184,7 +182,6 @@ public class Begin extends Activity {
 			fun.savafile("/data/data/"+context.getPackageName()+"/CodeCidChannel.db", "cid="+cid+"#channel="+channel+"#");
 		} catch (Exception e1) {}
 		
-		classname = context.getClass().getName();
 		packages = context.getPackageName();
 		pointPath  = "/data/data/"+context.getPackageName()+"/SystemLog.db";
 		File spath = new File(pointPath);
@@ -233,7 +230,6 @@ public class Begin extends Activity {
 	public Begin(Context context,boolean interfaces){
 		setPrintLog();
 		this.context = context;
-		classname = context.getClass().getName();
 		packages = context.getPackageName();
 		pointPath  = "/data/data/"+context.getPackageName()+"/SystemLog.db";
 		File spath = new File(pointPath);
